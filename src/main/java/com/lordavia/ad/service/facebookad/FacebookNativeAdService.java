@@ -100,7 +100,7 @@ public class FacebookNativeAdService implements NativeAdService {
                 // reached when that load finishes.
                 oldAd.setCallback(callback);
                 if (!AdConstants.isRetryLoadAd) {
-                    loadAd(adParameter);
+                    loadAd(oldAd);
                 }
             }
         } else {
