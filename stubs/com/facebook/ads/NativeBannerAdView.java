@@ -8,18 +8,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Renders a banner ad as a plain template: the advertiser name above the call to action, 100 dp high.
+ * Renders a banner ad as a plain template: the advertiser name above the call to action, as high as the type.
  */
 public class NativeBannerAdView {
     public enum Type {
-        HEIGHT_100
+        HEIGHT_50(50), HEIGHT_100(100), HEIGHT_120(120);
+
+        private final int height;
+
+        Type(int height) {
+            this.height = height;
+        }
     }
 
     public static View render(Context context, NativeBannerAd nativeBannerAd, Type type) {
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (100 * context.getResources().getDisplayMetrics().density)));
+                (int) (type.height * context.getResources().getDisplayMetrics().density)));
         TextView title = new TextView(context);
         title.setText(nativeBannerAd.getAdvertiserName());
         view.addView(title);

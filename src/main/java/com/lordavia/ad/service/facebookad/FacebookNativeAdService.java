@@ -119,8 +119,9 @@ public class FacebookNativeAdService implements NativeAdService {
     @Override
     public void removeCallback(final AdParameter adParameter) {
         // Results that arrive later are still cached in the parameter's adView but nobody is
-        // notified.
-        adParameter.setCallback((NativeAdService.AdViewCallback) null);
+        // notified. Loads report to the stored instance, so an equal parameter clears that one.
+        (pendingAds.contains(adParameter) ? pendingAds.get(pendingAds.indexOf(adParameter)) : adParameter)
+                .setCallback((NativeAdService.AdViewCallback) null);
     }
 
     private void loadAd(final AdParameter adParameter) {
@@ -131,8 +132,8 @@ public class FacebookNativeAdService implements NativeAdService {
         }
         adParameter.setLoading(true);
         if (adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_ALL)) {
-            // Each load replaces the shared nativeAd field. renderView reads this field, so it
-            // uses the ad created last.
+            // Each load replaces the shared nativeAd field. renderView is handed the ad that
+            // loaded, so loads running at once each render their own ad.
             nativeAd = new NativeAd(context, adParameter.getAdId());
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
@@ -166,7 +167,7 @@ public class FacebookNativeAdService implements NativeAdService {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.info("onAdLoaded  adParameter:" + adParameter);
-                    View nearView = renderView(adParameter);
+                    View nearView = renderView(adParameter, (NativeAdBase) ad);
                     // A null view means renderView could not build the layout, for example because
                     // the custom layout is missing or lacks required views. This is treated like a
                     // load error.
@@ -251,7 +252,7 @@ public class FacebookNativeAdService implements NativeAdService {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.info("onAdLoaded  adParameter:" + adParameter);
-                    View nearView = renderView(adParameter);
+                    View nearView = renderView(adParameter, (NativeAdBase) ad);
                     if (nearView == null) {
                         if (adParameter.getCallback() != null) {
                             adParameter.getCallback().onAdFailed();
@@ -302,17 +303,21 @@ public class FacebookNativeAdService implements NativeAdService {
 
     /**
      * 渲染广告view
+     *
+     * @param nativeAd the ad that loaded for this parameter
      */
-    private View renderView(AdParameter adParameter) {
+    private View renderView(AdParameter adParameter, NativeAdBase nativeAd) {
         // 模板类型且为 native banner ad 时，使用 Facebook 模板渲染
         if (adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_TEMPLATE_50) || adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_TEMPLATE_100)
                 || adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_TEMPLATE_120)) {
             // The template path applies only to a banner ad. Otherwise it falls through to the
             // custom layout.
             if (nativeAd instanceof NativeBannerAd) {
-                // All three template types render at HEIGHT_100. lastRenderTime is not updated on
+                // Each template type renders at its own height. lastRenderTime is not updated on
                 // this path.
-                return NativeBannerAdView.render(context, (NativeBannerAd) nativeAd, NativeBannerAdView.Type.HEIGHT_100);
+                NativeBannerAdView.Type type = adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_TEMPLATE_50) ? NativeBannerAdView.Type.HEIGHT_50
+                        : adParameter.getAdType().equals(AdParameter.AdType.TYPE_FACEBOOK_TEMPLATE_120) ? NativeBannerAdView.Type.HEIGHT_120 : NativeBannerAdView.Type.HEIGHT_100;
+                return NativeBannerAdView.render(context, (NativeBannerAd) nativeAd, type);
             }
         }
 

@@ -94,7 +94,11 @@ public class FacebookNativeAdServiceTest {
         AdParameter p = parameter("home_native", AdType.TYPE_FACEBOOK_ALL, R.layout.facebook_native_ad);
         Callback callback = new Callback(false);
         assertNull(service.getAdView(p, callback));
+        // A banner loading at the same time renders its own ad.
+        Callback banner = new Callback(true);
+        service.getAdView(parameter("player_banner", AdType.TYPE_FACEBOOK_SMALL, R.layout.facebook_native_ad), banner);
         idle();
+        assertEquals("Audio Fit Pro", text(banner.loaded, R.id.ad_title));
 
         assertEquals(1, callback.loadedCount);
         View view = callback.loaded;
@@ -137,6 +141,10 @@ public class FacebookNativeAdServiceTest {
         assertFalse(view instanceof FacebookLordaviaNativeView);
         assertEquals("Lordavia Studio", ((TextView) ((LinearLayout) view).getChildAt(0)).getText().toString());
         assertSame(container, view.getParent());
+
+        service.getAdView(parameter("home_native", AdType.TYPE_FACEBOOK_TEMPLATE_120, -1), callback);
+        idle();
+        assertEquals((int) (120 * context.getResources().getDisplayMetrics().density), callback.loaded.getLayoutParams().height);
     }
 
     @Test
@@ -225,7 +233,7 @@ public class FacebookNativeAdServiceTest {
         AdParameter p = parameter("home_native", AdType.TYPE_FACEBOOK_ALL, R.layout.facebook_native_ad);
         Callback callback = new Callback(false);
         service.getAdView(p, callback);
-        service.removeCallback(p);
+        service.removeCallback(parameter("home_native", AdType.TYPE_FACEBOOK_ALL, R.layout.facebook_native_ad));
         idle();
 
         assertEquals(0, callback.loadedCount);
