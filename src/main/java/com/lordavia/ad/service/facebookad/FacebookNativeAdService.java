@@ -120,8 +120,7 @@ public class FacebookNativeAdService implements NativeAdService {
     public void removeCallback(final AdParameter adParameter) {
         // Results that arrive later are still cached in the parameter's adView but nobody is
         // notified. Loads report to the stored instance, so an equal parameter clears that one.
-        (pendingAds.contains(adParameter) ? pendingAds.get(pendingAds.indexOf(adParameter)) : adParameter)
-                .setCallback((NativeAdService.AdViewCallback) null);
+        (pendingAds.contains(adParameter) ? pendingAds.get(pendingAds.indexOf(adParameter)) : adParameter).setCallback(null);
     }
 
     private void loadAd(final AdParameter adParameter) {
@@ -150,9 +149,9 @@ public class FacebookNativeAdService implements NativeAdService {
                     // The callback is cleared so a failure is reported at most once. The loading
                     // flag is reset so a later call can start a new request. The view is dropped
                     // so getAdView does not serve a stale one.
-                    adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                    adParameter.setCallback(null);
                     adParameter.setLoading(false);
-                    adParameter.setAdView((View) null);
+                    adParameter.setAdView(null);
                     if (AdConstants.isRetryLoadAd) {
                         // Retry in retry mode after 8 * 1000 = 8000 ms.
                         mainHandler.postDelayed(new Runnable() {
@@ -175,9 +174,9 @@ public class FacebookNativeAdService implements NativeAdService {
                         if (adParameter.getCallback() != null) {
                             adParameter.getCallback().onAdFailed();
                         }
-                        adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                        adParameter.setCallback(null);
                         adParameter.setLoading(false);
-                        adParameter.setAdView((View) null);
+                        adParameter.setAdView(null);
                         if (AdConstants.isRetryLoadAd) {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
@@ -197,7 +196,7 @@ public class FacebookNativeAdService implements NativeAdService {
                         if (!isShow) {
                             adParameter.displayAdView(nearView, rendertime);
                         }
-                        adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                        adParameter.setCallback(null);
                         adParameter.setLoading(false);
                         // Loading was just cleared, so this immediately requests the next ad to
                         // keep a fresh view cached.
@@ -236,9 +235,9 @@ public class FacebookNativeAdService implements NativeAdService {
                     if (adParameter.getCallback() != null) {
                         adParameter.getCallback().onAdFailed();
                     }
-                    adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                    adParameter.setCallback(null);
                     adParameter.setLoading(false);
-                    adParameter.setAdView((View) null);
+                    adParameter.setAdView(null);
                     if (AdConstants.isRetryLoadAd) {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -257,9 +256,9 @@ public class FacebookNativeAdService implements NativeAdService {
                         if (adParameter.getCallback() != null) {
                             adParameter.getCallback().onAdFailed();
                         }
-                        adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                        adParameter.setCallback(null);
                         adParameter.setLoading(false);
-                        adParameter.setAdView((View) null);
+                        adParameter.setAdView(null);
                         if (AdConstants.isRetryLoadAd) {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
@@ -277,7 +276,7 @@ public class FacebookNativeAdService implements NativeAdService {
                         if (!isShow) {
                             adParameter.displayAdView(nearView, rendertime);
                         }
-                        adParameter.setCallback((NativeAdService.AdViewCallback) null);
+                        adParameter.setCallback(null);
                         adParameter.setLoading(false);
                         if (AdConstants.isRetryLoadAd) {
                             loadAd(adParameter);
@@ -335,14 +334,14 @@ public class FacebookNativeAdService implements NativeAdService {
         }
         View adContentView = inflater.inflate(adParameter.getCustomLayoutId(), null, false);
 
-        MediaView iconView = (MediaView) adContentView.findViewById(R.id.ad_icon);
-        TextView adTitle = (TextView) adContentView.findViewById(R.id.ad_title);
-        TextView adBody = (TextView) adContentView.findViewById(R.id.ad_body);
-        MediaView adMedia = (MediaView) adContentView.findViewById(R.id.ad_media);
-        TextView adSponsoredLabel = (TextView) adContentView.findViewById(R.id.ad_sponsored_label);
-        TextView adSocialContext = (TextView) adContentView.findViewById(R.id.ad_social_context);
-        Button adCallToAction = (Button) adContentView.findViewById(R.id.ad_action_btn);
-        LinearLayout adChoicesContainer = (LinearLayout) adContentView.findViewById(R.id.ad_choices_container);
+        MediaView iconView = adContentView.findViewById(R.id.ad_icon);
+        TextView adTitle = adContentView.findViewById(R.id.ad_title);
+        TextView adBody = adContentView.findViewById(R.id.ad_body);
+        MediaView adMedia = adContentView.findViewById(R.id.ad_media);
+        TextView adSponsoredLabel = adContentView.findViewById(R.id.ad_sponsored_label);
+        TextView adSocialContext = adContentView.findViewById(R.id.ad_social_context);
+        Button adCallToAction = adContentView.findViewById(R.id.ad_action_btn);
+        LinearLayout adChoicesContainer = adContentView.findViewById(R.id.ad_choices_container);
 
         // Title, call-to-action button and choices container are required. Body, social context,
         // sponsored label, icon and media are optional and checked before use.
