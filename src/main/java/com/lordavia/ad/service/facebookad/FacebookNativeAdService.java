@@ -166,11 +166,11 @@ public class FacebookNativeAdService implements NativeAdService {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.info("onAdLoaded  adParameter:" + adParameter);
-                    View nearView = renderView(adParameter, (NativeAdBase) ad);
+                    View adView = renderView(adParameter, (NativeAdBase) ad);
                     // A null view means renderView could not build the layout, for example because
                     // the custom layout is missing or lacks required views. This is treated like a
                     // load error.
-                    if (nearView == null) {
+                    if (adView == null) {
                         if (adParameter.getCallback() != null) {
                             adParameter.getCallback().onAdFailed();
                         }
@@ -187,14 +187,14 @@ public class FacebookNativeAdService implements NativeAdService {
                         }
                         return;
                     }
-                    adParameter.setAdView(nearView);
+                    adParameter.setAdView(adView);
                     long rendertime = adParameter.getRenderTime();
                     if (adParameter.getCallback() != null) {
                         // The callback returns whether it showed the view itself. If it returns
                         // false, the service displays it using the parameter's render time.
                         boolean isShow = adParameter.getCallback().onAdLoaded(adParameter.getAdView());
                         if (!isShow) {
-                            adParameter.displayAdView(nearView, rendertime);
+                            adParameter.displayAdView(adView, rendertime);
                         }
                         adParameter.setCallback(null);
                         adParameter.setLoading(false);
@@ -251,8 +251,8 @@ public class FacebookNativeAdService implements NativeAdService {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdLog.info("onAdLoaded  adParameter:" + adParameter);
-                    View nearView = renderView(adParameter, (NativeAdBase) ad);
-                    if (nearView == null) {
+                    View adView = renderView(adParameter, (NativeAdBase) ad);
+                    if (adView == null) {
                         if (adParameter.getCallback() != null) {
                             adParameter.getCallback().onAdFailed();
                         }
@@ -269,12 +269,12 @@ public class FacebookNativeAdService implements NativeAdService {
                         }
                         return;
                     }
-                    adParameter.setAdView(nearView);
+                    adParameter.setAdView(adView);
                     long rendertime = adParameter.getRenderTime();
                     if (adParameter.getCallback() != null) {
                         boolean isShow = adParameter.getCallback().onAdLoaded(adParameter.getAdView());
                         if (!isShow) {
-                            adParameter.displayAdView(nearView, rendertime);
+                            adParameter.displayAdView(adView, rendertime);
                         }
                         adParameter.setCallback(null);
                         adParameter.setLoading(false);
